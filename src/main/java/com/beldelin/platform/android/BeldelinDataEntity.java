@@ -1,0 +1,14 @@
+package com.beldelin.platform.android;
+
+/** The data of a platform server's answer, as JSON text. */
+public class BeldelinDataEntity {
+	private final String data;
+
+	public BeldelinDataEntity(String data) {
+		this.data = data;
+	}
+
+	public String getData() {
+		return data;
+	}
+}
