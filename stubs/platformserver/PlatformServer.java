@@ -1,4 +1,4 @@
-/* Stand-in for the Beldelin platform server: sign-in, orders, purchase reports; pay answers unpaid unless a test sets paid. */
+/* Stand-in for the Beldelin platform server; pay answers unpaid unless a test sets paid. */
 package platformserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -53,7 +53,7 @@ public class Beldelin {
 		login("weibo", listener);
 	}
 
-	private static void login(String type, final LoginListener listener) {
+	private static void login(String type, LoginListener listener) {
 		request("login", (code, msg, entity) -> {
 			if (code == 0) {
 				try {
@@ -79,13 +79,13 @@ public class Beldelin {
 	}
 
 	public static void appPay(Activity activity, String itemName, int price) {
-		final PurchaseDialogListener listener = payListener;
+		PurchaseDialogListener listener = payListener;
 		request("pay", (code, msg, entity) -> listener.onComplete(code, msg), "type", payType, "uid", uid,
 				"item", itemName, "price", String.valueOf(price));
 	}
 
 	/** GETs serverUrl + action with the name/value pairs on a worker thread; the listener is called there. */
-	static void request(final String action, final GetOrderListener listener, final String... params) {
+	static void request(String action, GetOrderListener listener, String... params) {
 		new Thread(() -> {
 			int code = 1;
 			String msg, data = "";

@@ -10,15 +10,12 @@ import com.beldelin.platform.android.gamecenter.danji.BeldelinProxyStubImpl4danj
 
 /** The game's entry: hands each call on to the channel. */
 public class BeldelinProxy {
-	private static BeldelinProxy instance;
+	private static final BeldelinProxy instance = new BeldelinProxy();
 	private final BeldelinProxyStub stub = new BeldelinProxyStubImpl4danji();
 	private Bundle metaData;
 	public Beldelin.LogoutListener logoutListener;
 
-	public static synchronized BeldelinProxy getInstance() {
-		if (instance == null) {
-			instance = new BeldelinProxy();
-		}
+	public static BeldelinProxy getInstance() {
 		return instance;
 	}
 

@@ -55,6 +55,16 @@ public class DanjiExample {
 		await(3);
 		proxy.smsPay(activity, "item" + code, code, price, (c, msg) -> print("smsPay", c, msg));
 		await(4);
+		proxy.logoutListener = msg -> print("logout", 0, msg);
+		proxy.reLogin(activity, (c, msg, entity) -> print("reLogin", c, msg));
+		await(6);
+		proxy.onActivityResult(activity, 0, 0, null);
+		proxy.onCreate(activity);
+		proxy.onRestart(activity);
+		proxy.onStop(activity);
+		proxy.onPause(activity);
+		proxy.onResume(activity);
+		proxy.onDestroy(activity);
 		proxy.exit(activity, () -> print("exit", 0, "onNodialog"));
 		Thread.sleep(200);
 	}
