@@ -60,10 +60,10 @@ public class BeldelinProxyStubImpl4danji implements BeldelinProxyStub {
 		if (simType == 2) {
 			// getProcessName returns "" when no running process matches this pid, so the library
 			// is then not loaded.
-			String packageName = getProcessName(app);
+			String processName = getProcessName(app);
 			// The native library is loaded only in the process named after the package, but
 			// initSDK below still runs in every process.
-			if (packageName.equals(app.getPackageName())) {
+			if (processName.equals(app.getPackageName())) {
 				System.loadLibrary("megjb");
 			}
 			// 1,初始化
