@@ -334,17 +334,17 @@ public class BeldelinProxyStubImpl4danji implements BeldelinProxyStub {
 	}
 
 	@Override
-	public void onPause(Activity paramActivity) {
+	public void onPause(Activity activity) {
 		BeldelinUtil.logd("KunlunProxyStubImpl4danji", "onPause");
 	}
 
 	@Override
-	public void onResume(Activity paramActivity) {
+	public void onResume(Activity activity) {
 		BeldelinUtil.logd("KunlunProxyStubImpl4danji", "onResume");
 	}
 
 	@Override
-	public void onDestroy(Activity paramActivity) {
+	public void onDestroy(Activity activity) {
 		BeldelinUtil.logd("KunlunProxyStubImpl4danji", "onDestroy");
 	}
 	
