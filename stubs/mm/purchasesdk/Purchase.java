@@ -27,7 +27,7 @@ public class Purchase {
 	}
 
 	public static String getReason(int code) {
-		return code == INIT_OK ? "init ok" : code == APP_INFO_MISSING ? "app info missing" : code == ORDER_OK ? "paid" : "unpaid";
+		return code == INIT_OK ? "init ok" : "app info missing";
 	}
 
 	public void order(Context context, String paycode, OnPurchaseListener listener) {
